@@ -6,8 +6,8 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.dalrafen.baseframe.utils.FileUtils;
-import com.dalrafen.baseframe.view.ProgressDialog;
+import com.dalrafen.sdk.util.FileUtils;
+import com.dalrafen.sdk.view.ProgressDialog;
 import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.liulishuo.filedownloader.FileDownloadListener;
 import com.liulishuo.filedownloader.FileDownloader;
@@ -16,7 +16,7 @@ import java.io.File;
 
 /**
  * Downloads one file to a fixed name and reports it through the listener. Each call to
- * readyDownload shows the progress dialog first.
+ * readyDownload shows the progress dialog first when isShowDialog is set.
  */
 public class CheckUpdateFDTask {
 
@@ -47,7 +47,9 @@ public class CheckUpdateFDTask {
         this.loadCompletedListener = completedListener;
         Log.d(TAG, "downLoadApk: isMust " + isMust + " isShowDialog " + isShowDialog);
         Log.d(TAG, "readyDownload: " + url);
-        initProgressDialog();
+        if (isShowDialog) {
+            initProgressDialog();
+        }
         startDownload(url);
     }
 

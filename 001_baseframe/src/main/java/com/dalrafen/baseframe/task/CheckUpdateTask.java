@@ -11,10 +11,10 @@ import android.widget.Toast;
 
 import com.dalrafen.baseframe.cloud.ApiCallBack;
 import com.dalrafen.baseframe.cloud.ApiTask;
-import com.dalrafen.baseframe.utils.NetWorkUtils;
-import com.dalrafen.baseframe.utils.PackageUtils;
-import com.dalrafen.baseframe.utils.SPUtils;
-import com.dalrafen.baseframe.view.AlertWindowDialog;
+import com.dalrafen.sdk.util.NetWorkUtils;
+import com.dalrafen.sdk.util.PackageUtils;
+import com.dalrafen.sdk.util.SPUtils;
+import com.dalrafen.sdk.view.AlertWindowDialog;
 
 import java.io.File;
 import java.lang.ref.WeakReference;

@@ -40,7 +40,9 @@ public class CheckUpdateFDTask {
     this.loadCompletedListener = downloadCompletedListener;
     Log.d(TAG, "downLoadApk: isMust " + isMust + " isShowDialog " + isShowDialog);
     Log.d(TAG, "readyDownload: " + url);
-    initProgressDialog();
+    if (isShowDialog) {
+      initProgressDialog();
+    }
     startDownload(url);
   }
 

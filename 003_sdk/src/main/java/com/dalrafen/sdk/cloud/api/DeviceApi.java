@@ -5,7 +5,7 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.dalrafen.sdk.IQSDK;
-import com.dalrafen.sdk.cloud.model.ControlStatus;
+import com.dalrafen.baseframe.bean.ControlStatus;
 import com.dalrafen.sdk.util.LogUtils;
 import com.dalrafen.sdk.util.ScreenUtils;
 import com.dalrafen.sdk.util.YunOs;
