@@ -56,12 +56,7 @@ public class HttpUtils {
      * Synchronous GET. The caller reads and closes the stream.
      */
     public static InputStream doGetForInputStream(String url) throws Exception {
-        HttpURLConnection conn = open("GET", url);
-        int code = conn.getResponseCode();
-        if (code >= 400) {
-            throw new IOException("HTTP " + code + " " + url);
-        }
-        return conn.getInputStream();
+        return open("GET", url).getInputStream();
     }
 
     private static void requestAsync(final String method, final String url, final String contentType,
