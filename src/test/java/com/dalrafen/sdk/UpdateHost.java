@@ -33,9 +33,11 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * Host of the update-check tests: a plain-http MockWebServer that serves the update descriptor
  * and the APK, FileDownloader's own service bound the way Android would bind it, and the main
- * looper pumped until what a test waits for has happened.
+ * looper pumped until what a test waits for has happened. As both parts' OnNewAppVersion it
+ * writes what it hears to events.
  */
-public class UpdateHost extends Dispatcher {
+public class UpdateHost extends Dispatcher implements com.dalrafen.baseframe.task.CheckUpdateTask.OnNewAppVersion,
+        com.dalrafen.sdk.cloud.task.CheckUpdateTask.OnNewAppVersion {
 
     public final Application app = RuntimeEnvironment.getApplication();
     public final AtomicInteger checks = new AtomicInteger();
@@ -116,6 +118,12 @@ public class UpdateHost extends Dispatcher {
     public void close() throws IOException {
         server.shutdown();
     }
+
+    public void haveNewVersion() { events.append("new "); }
+
+    public void haveDownLoadComplete() { events.append("downloaded "); }
+
+    public void isInstalling() { events.append("installing "); }
 
     @Override
     public MockResponse dispatch(RecordedRequest request) {

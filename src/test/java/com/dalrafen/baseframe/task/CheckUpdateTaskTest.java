@@ -36,16 +36,10 @@ import org.robolectric.shadows.ShadowToast;
 public class CheckUpdateTaskTest {
 
     private UpdateHost host;
-    private CheckUpdateTask.OnNewAppVersion listener;
 
     @Before
     public void setUp() throws Exception {
         host = new UpdateHost();
-        listener = new CheckUpdateTask.OnNewAppVersion() {
-            public void haveNewVersion() { host.events.append("new "); }
-            public void haveDownLoadComplete() { host.events.append("downloaded "); }
-            public void isInstalling() { host.events.append("installing "); }
-        };
     }
 
     @After
@@ -65,17 +59,17 @@ public class CheckUpdateTaskTest {
     @Test
     public void optionalVersionPromptsAndAnIgnoredOneIsRemembered() throws Exception {
         host.offer(5, "no", "yes");
-        new CheckUpdateTask(host.app, host.url(), listener).run(true);
+        new CheckUpdateTask(host.app, host.url(), host).run(true);
         AlertDialog prompt = host.await(ShadowAlertDialog::getLatestAlertDialog);
         assertTrue(shadowOf(prompt).getTitle().toString().contains("新厨房"));
         assertEquals("修复问题", shadowOf(prompt).getMessage().toString());
         host.click(prompt, DialogInterface.BUTTON_NEGATIVE);
         assertEquals("5", SPUtils.get(host.app, "versionCode", "-1"));
 
-        new CheckUpdateTask(host.app, host.url(), listener).run(true);
+        new CheckUpdateTask(host.app, host.url(), host).run(true);
         host.toast("你已忽略本次版本升级");
         ShadowAlertDialog.reset();
-        new CheckUpdateTask(host.app, host.url(), listener).canIgnore(false).run(true);
+        new CheckUpdateTask(host.app, host.url(), host).canIgnore(false).run(true);
         AlertDialog again = host.await(ShadowAlertDialog::getLatestAlertDialog);
         assertEquals(View.GONE, again.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
         assertEquals("new new new ", host.events.toString());
@@ -85,7 +79,7 @@ public class CheckUpdateTaskTest {
     public void updateInstallsOnlyAFileSignedLikeTheInstalledApp() throws Exception {
         signApk("0a0b");
         host.offer(5, "no", "yes");
-        new CheckUpdateTask(host.app, host.url(), listener).run(true);
+        new CheckUpdateTask(host.app, host.url(), host).run(true);
         AlertDialog prompt = host.await(ShadowAlertDialog::getLatestAlertDialog);
         host.click(prompt, DialogInterface.BUTTON_POSITIVE);
         assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
@@ -105,13 +99,13 @@ public class CheckUpdateTaskTest {
     public void forcedOrUnpromptedVersionsDownloadAtOnce() throws Exception {
         signApk("0a0b");
         host.offer(5, "no", "no");
-        new CheckUpdateTask(host.app, host.url(), listener, true).run(false);
+        new CheckUpdateTask(host.app, host.url(), host, true).run(false);
         assertEquals(Uri.fromFile(host.apk()), host.installer().getData());
         assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
 
         ShadowDialog.reset();
         host.offer(5, "yes", "no");
-        new CheckUpdateTask(host.app, host.url(), listener).setIsAutoInstall(true).run(false);
+        new CheckUpdateTask(host.app, host.url(), host).setIsAutoInstall(true).run(false);
         assertEquals(Uri.fromFile(host.apk()), host.installer().getData());
         assertNull(ShadowDialog.getLatestDialog());
     }

@@ -73,7 +73,7 @@ public class AlertWindowDialog {
    * A dialog shown from a non-Activity context needs a window of its own.
    */
   static void asOverlay(Context context, Dialog dialog) {
-    if (!(context instanceof Activity) && dialog.getWindow() != null) {
+    if (!(context instanceof Activity)) {
       dialog.getWindow().setType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
           ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
           : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);

@@ -34,16 +34,10 @@ import org.robolectric.shadows.ShadowToast;
 public class CheckUpdateTaskTest {
 
     private UpdateHost host;
-    private CheckUpdateTask.OnNewAppVersion listener;
 
     @Before
     public void setUp() throws Exception {
         host = new UpdateHost();
-        listener = new CheckUpdateTask.OnNewAppVersion() {
-            public void haveNewVersion() { host.events.append("new "); }
-            public void haveDownLoadComplete() { host.events.append("downloaded "); }
-            public void isInstalling() { host.events.append("installing "); }
-        };
     }
 
     @After
@@ -54,7 +48,7 @@ public class CheckUpdateTaskTest {
     @Test
     public void promptUpdatesOrRemembersTheIgnoredVersion() throws Exception {
         host.offer(7, "no", "yes");
-        new CheckUpdateTask(host.app, host.url(), listener).canIgnore(false).run(true);
+        new CheckUpdateTask(host.app, host.url(), host).canIgnore(false).run(true);
         AlertDialog prompt = host.await(ShadowAlertDialog::getLatestAlertDialog);
         assertEquals("修复问题", shadowOf(prompt).getMessage().toString());
         assertEquals(View.GONE, prompt.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
@@ -75,13 +69,13 @@ public class CheckUpdateTaskTest {
     @Test
     public void forcedOrUnpromptedVersionsDownloadAtOnce() throws Exception {
         host.offer(7, "no", "no");
-        new CheckUpdateTask(host.app, host.url(), listener, true).run(false);
+        new CheckUpdateTask(host.app, host.url(), host, true).run(false);
         assertEquals(Uri.fromFile(host.apk()), host.installer().getData());
         assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
 
         ShadowDialog.reset();
         host.offer(7, "yes", "no");
-        new CheckUpdateTask(host.app, host.url(), listener).setIsAutoInstall(true).run(false);
+        new CheckUpdateTask(host.app, host.url(), host).setIsAutoInstall(true).run(false);
         assertEquals(Uri.fromFile(host.apk()), host.installer().getData());
         assertNull(ShadowDialog.getLatestDialog());
     }
