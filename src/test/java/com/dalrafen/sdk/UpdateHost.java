@@ -44,6 +44,7 @@ public class UpdateHost extends Dispatcher implements com.dalrafen.baseframe.tas
     public final StringBuffer events = new StringBuffer();
     private final MockWebServer server = new MockWebServer();
     private volatile MockResponse descriptor = new MockResponse().setResponseCode(500);
+    public volatile int downloadCode = 200;
 
     public UpdateHost() throws IOException {
         server.setDispatcher(this);
@@ -128,7 +129,7 @@ public class UpdateHost extends Dispatcher implements com.dalrafen.baseframe.tas
     @Override
     public MockResponse dispatch(RecordedRequest request) {
         if (request.getPath().startsWith("/app.apk")) {
-            return new MockResponse().setBody("APK-BYTES-OF-THE-NEW-VERSION");
+            return new MockResponse().setResponseCode(downloadCode).setBody("APK-BYTES-OF-THE-NEW-VERSION");
         }
         checks.incrementAndGet();
         return descriptor;

@@ -1,6 +1,7 @@
 package com.dalrafen.baseframe.task;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -93,6 +94,10 @@ public class CheckUpdateTaskTest {
         host.click(prompt, DialogInterface.BUTTON_POSITIVE);
         host.toast("下载新版本失败");
         assertNull(shadowOf(host.app).getNextStartedActivity());
+        host.downloadCode = 404;
+        host.click(prompt, DialogInterface.BUTTON_POSITIVE);
+        host.toast("下载新版本失败");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -128,6 +133,11 @@ public class CheckUpdateTaskTest {
         shadowOf((ConnectivityManager) host.app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         new CheckUpdateTask(host.app, host.url()).run(true);
         host.toast("请检查网络");
+        CheckUpdateTask repeated = new CheckUpdateTask(host.app, host.url());
+        repeated.run(true, 0, 50, TimeUnit.MILLISECONDS);
+        host.toast("请检查网络");
+        host.toast("请检查网络");
+        repeated.destroy();
     }
 
     @Test

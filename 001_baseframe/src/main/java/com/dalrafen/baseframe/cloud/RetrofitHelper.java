@@ -19,7 +19,7 @@ public class RetrofitHelper<T> {
      * is null or "".
      */
     private static final String DEFAULT_BASEURL = "https://api.cloud.example/";
-    private static RetrofitHelper retrofitHelper;
+    private static volatile RetrofitHelper retrofitHelper;
     private Retrofit retrofit;
     /**
      * Private, so the only way in is getInstance. BODY logging writes full request and response

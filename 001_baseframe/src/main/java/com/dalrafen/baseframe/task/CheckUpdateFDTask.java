@@ -141,9 +141,11 @@ public class CheckUpdateFDTask {
 
                     @Override
                     protected void error(BaseDownloadTask task, Throwable e) {
-                        // Errors are only logged. The dialog stays up and the listener is never
-                        // called.
                         Log.d(TAG, "error: " + e.getCause() + e.getMessage());
+                        if (progressDialog != null) {
+                            progressDialog.hide();
+                        }
+                        loadCompletedListener.error(e);
                     }
 
                     @Override
@@ -175,6 +177,8 @@ public class CheckUpdateFDTask {
 
     public interface CheckUpdateDownLoadCompletedListener {
         void completed(File downloadfile);
+
+        void error(Throwable e);
     }
 
 }

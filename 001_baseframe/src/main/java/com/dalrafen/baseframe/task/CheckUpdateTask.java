@@ -142,7 +142,13 @@ public class CheckUpdateTask {
 
         } else {
             if (isShowTip) {
-                Toast.makeText(mContext, "请检查网络", Toast.LENGTH_SHORT).show();
+                // A scheduled run is on the executor thread, which has no looper for a toast.
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(mContext, "请检查网络", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
         }
     }
@@ -238,12 +244,11 @@ public class CheckUpdateTask {
         if (isCancelDialog) {
             downLoadApk(false, true);
         } else {
-            // The dialog is built once, so canIgnore, alias and updateContent are taken from the
-            // first time it is shown.
+            // The dialog is built once, so canIgnore is taken from the first time it is shown;
+            // alias and updateContent are those of the version on offer now.
             if (alertWindowDialog == null) {
                 alertWindowDialog = new AlertWindowDialog(mContext);
                 alertWindowDialog.setCanIgnore(canIgnore);
-                alertWindowDialog.setUpdateContent(alias, updateContent);
                 alertWindowDialog.setAlertWindowDialogListener(new AlertWindowDialog.AlertWindowDialogListener() {
                     @Override
                     public void update() {
@@ -261,6 +266,7 @@ public class CheckUpdateTask {
                     }
                 });
             }
+            alertWindowDialog.setUpdateContent(alias, updateContent);
             alertWindowDialog.show();
         }
     }
@@ -307,6 +313,11 @@ public class CheckUpdateTask {
                     Log.d(TAG, "completed: ++++++++++++++++++++");
                     PackageUtils.installNormal(mContext, downloadfile.getAbsolutePath());
                 }
+            }
+
+            @Override
+            public void error(Throwable e) {
+                handler.sendEmptyMessage(DOWN_ERROR);
             }
         });
     }

@@ -41,8 +41,6 @@ public class AlertWindowDialog {
   public void show() {
     if (dialog == null) {
       AlertDialog.Builder builder = new AlertDialog.Builder(mContext)
-          .setTitle("发现新版本 " + title)
-          .setMessage(content)
           .setPositiveButton("立即更新", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface d, int which) {
@@ -66,6 +64,8 @@ public class AlertWindowDialog {
       dialog = builder.create();
       asOverlay(mContext, dialog);
     }
+    dialog.setTitle("发现新版本 " + title);
+    dialog.setMessage(content);
     dialog.show();
   }
 

@@ -1,6 +1,7 @@
 package com.dalrafen.sdk.cloud.task;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -56,6 +57,10 @@ public class CheckUpdateTaskTest {
         assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
         assertEquals(Uri.fromFile(host.apk()), host.installer().getData());
         assertEquals("new downloaded installing ", host.events.toString());
+        host.downloadCode = 404;
+        host.click(prompt, DialogInterface.BUTTON_POSITIVE);
+        host.toast("下载新版本失败");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         ShadowAlertDialog.reset();
         new CheckUpdateTask(host.app, host.url()).run(true);
@@ -98,6 +103,11 @@ public class CheckUpdateTaskTest {
         shadowOf(host.app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         new CheckUpdateTask(host.app, host.url()).run(true);
         host.toast("请检查网络");
+        CheckUpdateTask repeated = new CheckUpdateTask(host.app, host.url());
+        repeated.run(true, 0, 50, TimeUnit.MILLISECONDS);
+        host.toast("请检查网络");
+        host.toast("请检查网络");
+        repeated.destroy();
     }
 
     @Test

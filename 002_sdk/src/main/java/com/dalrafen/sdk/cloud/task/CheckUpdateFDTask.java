@@ -133,6 +133,10 @@ public class CheckUpdateFDTask {
           @Override
           protected void error(BaseDownloadTask task, Throwable e) {
             Log.d(TAG, "error: " + e.getCause() + e.getMessage());
+            if (progressDialog != null) {
+              progressDialog.hide();
+            }
+            loadCompletedListener.error(e);
           }
 
           @Override
@@ -145,6 +149,8 @@ public class CheckUpdateFDTask {
 
   public interface CheckUpdateDownLoadCompletedListener {
     public void completed(File downloadfile);
+
+    public void error(Throwable e);
   }
 
   private void initProgressDialog() {

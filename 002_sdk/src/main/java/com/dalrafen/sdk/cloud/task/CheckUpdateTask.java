@@ -127,7 +127,12 @@ public class CheckUpdateTask {
       });
     } else {
       if (isShowTip)
-        Toast.makeText(mContext, "请检查网络", Toast.LENGTH_SHORT).show();
+        handler.post(new Runnable() {   // a scheduled run has no looper for a toast
+          @Override
+          public void run() {
+            Toast.makeText(mContext, "请检查网络", Toast.LENGTH_SHORT).show();
+          }
+        });
     }
   }
 
@@ -212,7 +217,6 @@ public class CheckUpdateTask {
       if (alertWindowDialog == null) {
         alertWindowDialog = new AlertWindowDialog(mContext);
         alertWindowDialog.setCanIgnore(canIgnore);
-        alertWindowDialog.setUpdateContent(alias, updateContent);
         alertWindowDialog.setAlertWindowDialogListener(new AlertWindowDialog.AlertWindowDialogListener() {
           @Override
           public void update() {
@@ -229,6 +233,7 @@ public class CheckUpdateTask {
           }
         });
       }
+      alertWindowDialog.setUpdateContent(alias, updateContent);
       alertWindowDialog.show();
     }
   }
@@ -260,6 +265,11 @@ public class CheckUpdateTask {
           Log.d(TAG, "completed: ++++++++++++++++++++");
           PackageUtils.installNormal(mContext, downloadfile.getAbsolutePath());
         }
+      }
+
+      @Override
+      public void error(Throwable e) {
+        handler.sendEmptyMessage(DOWN_ERROR);
       }
     });
 

@@ -66,10 +66,14 @@ public class WeChatApi {
                     // 响应体为二维码图片地址，下载并解码为图片
                     URL picUrl = new URL(result.getBodyToString());
                     HttpURLConnection conn = (HttpURLConnection) picUrl.openConnection();
-                    InputStream in = conn.getInputStream();
-                    // decodeStream returns null for data it cannot decode, so onBitmapGet can
-                    // receive null.
-                    Bitmap bitmap = BitmapFactory.decodeStream(in);
+                    Bitmap bitmap;
+                    try (InputStream in = conn.getInputStream()) {
+                        // decodeStream returns null for data it cannot decode, so onBitmapGet can
+                        // receive null.
+                        bitmap = BitmapFactory.decodeStream(in);
+                    } finally {
+                        conn.disconnect();
+                    }
                     if (listener != null) {
                         listener.onBitmapGet(bitmap);
                     }
