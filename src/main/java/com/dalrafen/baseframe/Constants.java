@@ -9,13 +9,13 @@ public class Constants {
     public static final String API_TOKEN = BASE_API + API_VERSION + "/token";
     public static final String API_VIDEO = BASE_API + API_VERSION + "/resource/search";
     //V2
-    public static final String API_RECIPE_SEARCH = "https://api.cloud.example" + "/2" + "/cookbook/search";
+    public static final String API_RECIPE_SEARCH = BASE_API + "/2" + "/cookbook/search";
     /**
      * The V2 entries spell "/2" out instead of using API_VERSION, so changing API_VERSION leaves
      * them unchanged.
      */
     public static final String API_RECIPE_LARGE_CATEGORY = BASE_API + "/2" + "/cookbook/category/parents";
-    public static final String API_RECIPE_SMALL_CATEGORY = "https://api.cloud.example" + "/2" + "/cookbook/category/details";
+    public static final String API_RECIPE_SMALL_CATEGORY = BASE_API + "/2" + "/cookbook/category/details";
     public static final String API_RECIPE_BYID = BASE_API + "/2" + "/cookbook/byid";
     public static final String API_RECIPE_BYCATEGORY = BASE_API + "/2" + "/cookbook/bycategory";
     public static final String API_RECIPE_RECOMMEND = BASE_API + "/2" + "/cookbook/recommend";
@@ -41,7 +41,7 @@ public class Constants {
     public static final String API_RADIO_CHANNEL = BASE_API + API_VERSION + API_COMPONENT_RADIO + "/channel";
     public static final String API_COMPONENT_WEATHER = BASE_API + "/2" + "/component/weather";
     public static final String API_COMPONENT_WEATHER_V3 = BASE_API + API_VERSION + "/component/v3weather";
-    public static final String API_FEEDBACK = "https://api.cloud.example" + API_VERSION + "/component/feedback";
+    public static final String API_FEEDBACK = BASE_API + API_VERSION + "/component/feedback";
 
     public static final String BASE_API_WECHAT = "https://wechat.cloud.example";
     /**
@@ -57,16 +57,13 @@ public class Constants {
 
     public static final String API_ISONLINE = BASE_API + "/device/status/online";
 
-    public static final String API_AD_STATISTIC = "https://api.cloud.example" + API_VERSION + "/ad/count";
+    public static final String API_AD_STATISTIC = BASE_API + API_VERSION + "/ad/count";
 
     /**
      * The trailing "/" lets the device id be appended directly, with no separator.
      */
-    public static final String POST_DEVICE_INFO = "https://api.cloud.example" + API_VERSION + "/device/";
-    public static final String CHECK_NET_AVAILABLE = "https://api.cloud.example" + API_VERSION + "/generate_204";
+    public static final String POST_DEVICE_INFO = BASE_API + API_VERSION + "/device/";
+    public static final String CHECK_NET_AVAILABLE = BASE_API + API_VERSION + "/generate_204";
 
-    /**
-     * RetrofitService repeats this URL as a literal, so editing one does not update the other.
-     */
     public static final String API_GET_DSVIEWBG = "https://mix.cloud.example/api/query/device_bg";
 }

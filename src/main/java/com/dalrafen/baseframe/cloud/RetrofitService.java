@@ -1,5 +1,7 @@
 package com.dalrafen.baseframe.cloud;
 
+import com.dalrafen.baseframe.Constants;
+
 import io.reactivex.Observable;
 
 import java.util.Map;
@@ -44,10 +46,9 @@ public interface RetrofitService {
     Observable<String> commitDeviceInfo(@Path(value = "device_id") String device_id, @FieldMap Map<String, String> params);
 
     /**
-     * An absolute URL here replaces the base URL for this call only. It must stay equal to
-     * Constants.API_GET_DSVIEWBG by hand.
+     * An absolute URL here replaces the base URL for this call only.
      */
-    @GET("https://mix.cloud.example/api/query/device_bg")
+    @GET(Constants.API_GET_DSVIEWBG)
     Observable<String> getDeviceDsViewbg(@QueryMap Map<String, String> params);
 
     @FormUrlEncoded
