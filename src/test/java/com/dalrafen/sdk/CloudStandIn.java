@@ -20,7 +20,7 @@ import okhttp3.tls.HandshakeCertificates;
 import okhttp3.tls.HeldCertificate;
 
 /**
- * Test stand-in for the maker's device cloud, which is not rebuilt: an okhttp MockWebServer that
+ * Test stand-in for the maker's device cloud: an okhttp MockWebServer that
  * the JVM uses as its HTTPS proxy (https.proxyHost/Port) and trusts (the default SSL socket
  * factory), so the code's fixed https URLs stay as they are. Its dispatcher tunnels each CONNECT,
  * records each request and answers by path with what the test set, else 404.

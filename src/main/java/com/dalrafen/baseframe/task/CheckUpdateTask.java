@@ -356,7 +356,6 @@ public class CheckUpdateTask {
 
     // 获取当前本地apk的版本
     private int getVersionCode(Context ctx) {
-        int versionCode = 0;
         PackageManager packageManager = ctx.getPackageManager();// 获取packagemanager
         PackageInfo packInfo = null;
         try {
@@ -364,7 +363,6 @@ public class CheckUpdateTask {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }// 获取packageinfo
-        versionCode = packInfo.versionCode;// 获取版本号
-        return versionCode;
+        return packInfo.versionCode;// 获取版本号
     }
 }

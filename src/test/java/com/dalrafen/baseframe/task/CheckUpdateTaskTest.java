@@ -130,7 +130,7 @@ public class CheckUpdateTaskTest {
         host.idle();
         assertEquals(0, ShadowToast.shownToastCount());
 
-        shadowOf((ConnectivityManager) host.app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        shadowOf(host.app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         new CheckUpdateTask(host.app, host.url()).run(true);
         host.toast("请检查网络");
         CheckUpdateTask repeated = new CheckUpdateTask(host.app, host.url());

@@ -53,7 +53,7 @@ public class CheckUpdateTask {
   private boolean isShowTip = false;  //is show tip
 
   public CheckUpdateTask(Context context, String server_url) {
-    this(context, server_url, (OnNewAppVersion) null);
+    this(context, server_url, null);
   }
 
   public CheckUpdateTask(Context context, String server_url, OnNewAppVersion onNewAppVersion) {
@@ -245,8 +245,7 @@ public class CheckUpdateTask {
     Log.d(TAG, "downLoadApk: isMust " + isMust + " isShowDialog " + isShowDialog);
     String name = mContext.getPackageName();
     final String replaceName = name.replaceAll("\\.", "_") + ".apk";
-    CheckUpdateFDTask downTask = new CheckUpdateFDTask(mContext, replaceName, isShowDialog, isMust);
-    downTask.readyDownload(apk_url, new CheckUpdateFDTask.CheckUpdateDownLoadCompletedListener() {
+    new CheckUpdateFDTask(mContext, replaceName, isShowDialog, isMust).readyDownload(apk_url, new CheckUpdateFDTask.CheckUpdateDownLoadCompletedListener() {
       @Override
       public void completed(File downloadfile) {
         Log.d(TAG, "completed: " + isAutoInstall);
